@@ -1,0 +1,5 @@
+package com.lanridex.apps.rethink;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
