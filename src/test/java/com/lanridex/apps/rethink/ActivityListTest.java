@@ -1,0 +1,49 @@
+package com.lanridex.apps.rethink;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityListTest {
+	Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Common.service = null;
+		ActivityList.mLocationListeners = null;
+	}
+
+	static String title(ListView list, int i) {
+		View row = list.getAdapter().getView(i, null, list);
+		return ((TextView) row.findViewById(R.id.tvTitle)).getText().toString();
+	}
+
+	@Test
+	public void listShowsSavedTasksCountAndStartsService() {
+		new Task("Buy milk").save(app);
+		new Task("Water the plants").save(app);
+		ActivityList a = Robolectric.buildActivity(ActivityList.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Buy milk", title(list, 0));
+		assertEquals("Water the plants", title(list, 1));
+		assertEquals("2", ((TextView) a.findViewById(R.id.tvTaskCount)).getText().toString());
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(TriggerService.class.getName(), service.getComponent().getClassName());
+		assertEquals(300000, service.getIntExtra("loc_int", -1));
+	}
+}
