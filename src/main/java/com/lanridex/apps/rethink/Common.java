@@ -49,9 +49,9 @@ public class Common {
 			displayIntent.putExtra("task",t);
 			displayIntent.putExtra("trigger",trigger);
 			displayIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// The task id is the request code, so each task gets its own PendingIntent. With flags
-			// 0 an existing matching one is reused and keeps its old extras.
-			final PendingIntent pIntent = PendingIntent.getActivity(context, taskId, displayIntent, 0);
+			// The task id is the request code, so each task gets its own PendingIntent.
+			// FLAG_UPDATE_CURRENT puts this task and trigger into one that is still pending.
+			final PendingIntent pIntent = PendingIntent.getActivity(context, taskId, displayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// Notification icon in status bar
 			noti = new Notification(R.drawable.status_icon, context.getResources().getString(R.string.rethink_noti), System.currentTimeMillis());
