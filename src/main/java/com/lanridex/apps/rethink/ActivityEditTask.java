@@ -438,9 +438,8 @@ public class ActivityEditTask extends Activity {
 					getResources().getString(R.string.enter_some_text),
 							Toast.LENGTH_SHORT).show();
 		} else if (taskModified) {
-			// Runs before deleteTask, while the row under editedId still exists; also when the
-			// date was just cleared, since the old event would otherwise be left behind.
-			CalendarSync.removeFromCalendar(this, mDbAdapter, editedId);
+			// Runs before deleteTask, while the row under editedId still exists.
+			if (task.dateSet) CalendarSync.removeFromCalendar(this, mDbAdapter, editedId);
 			mDbAdapter.deleteTask(editedId);
 			// The returned id, not editedId, is what the alarm is scheduled under.
 			long id = task.save(this);

@@ -16,15 +16,15 @@ public class OnAlarmReceiver extends BroadcastReceiver {
     	mDbAdapter.open();
     	
     	Bundle bundle = intent.getExtras();
-		// getLong gives 0 when "id" is absent. If no task matches, or it is done, nothing is shown.
+		// getLong gives 0 when "id" is absent. If no task matches, nothing is shown.
 		long id = bundle.getLong("id");
 		Cursor task = mDbAdapter.fetchTask(id);
-		if (task.moveToFirst() && task.getInt(task.getColumnIndex(DBAdapter.KEY_DONE)) != 1) {
+		if (task.moveToFirst()) {
 			Task t = new Task(task);
 			// Trigger 0 is used for alarms; LocationReceiver passes 1.
 			Common.displayNotification(context, t, 0);
 		}
-		task.close();
+		
 		mDbAdapter.close();
 	}
 }

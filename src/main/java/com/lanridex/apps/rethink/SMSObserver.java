@@ -30,12 +30,8 @@ class SMSObserver extends ContentObserver {
 		Uri uriSMSURI = Uri.parse("content://sms/");
 		c = mContext.getContentResolver().query(uriSMSURI, null, null, null, null);
  
-		// Only the first row of the result is examined for each change; none is left after the
-		// last message is deleted.
-		if (!c.moveToFirst()) {
-			c.close();
-			return;
-		}
+		// Only the first row of the result is examined for each change.
+		c.moveToNext();
  
 		// TYPE = 2 sent, TYPE = 1 inbox
 		int type = Integer.valueOf(c.getString(c.getColumnIndex("type")));

@@ -149,12 +149,6 @@ public class TriggerService extends Service {
 	}
 	
 	private void contactTrigger() {
-		// A repeated start command (the service already running) replaces the earlier observers,
-		// so onDestroy releases all of them.
-		if (contentResolver != null) {
-			contentResolver.unregisterContentObserver(m_CalllogObserver);
-			contentResolver.unregisterContentObserver(m_SMSObserver);
-		}
 		contentResolver = this.getContentResolver();
 		handler = new Handler();
 		m_CalllogObserver = new CallLogObserver(this,handler);
@@ -165,9 +159,6 @@ public class TriggerService extends Service {
 	}
 
 	private void networkTrigger() {
-		if (mWifiReceiver != null) {
-			unregisterReceiver(mWifiReceiver);
-		}
 		mWifiReceiver = new WifiReceiver();
 		registerReceiver(mWifiReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 	}
