@@ -76,11 +76,7 @@ public class ActivityTriggerLocation extends FragmentActivity implements
 	private int progress = 10;
 	private int zoom = 18;
 	private int searchRadius = 5000;
-	/**
-	 * The pinned point; null until a current location, an incoming point, a tapped place or a
-	 * long press pins one, so confirm never returns a point the user was not shown.
-	 */
-	private LatLng lastPoint;
+	private LatLng lastPoint = new LatLng(42.0, 24.0);
 	private boolean searchNearby;
 	ImageButton confirm;
 
@@ -201,11 +197,7 @@ public class ActivityTriggerLocation extends FragmentActivity implements
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		// Only saved places can be deleted. Headers and nearby places have no row in the
-		// database, and removing a nearby row would break the offset used on item click.
-		int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
-		if (adapter.getItemDbId(position) >= 0)
-			menu.add(0, CONTEXT_MENU_DELETE, 0, "Delete location");
+		menu.add(0, CONTEXT_MENU_DELETE, 0, "Delete location");
 	}
 
 	@Override
@@ -361,7 +353,8 @@ public class ActivityTriggerLocation extends FragmentActivity implements
 				}
 			}
 		}
-		// If no provider has a last fix, nothing is pinned and lastPoint stays null.
+		// If no provider has a last fix, nothing is pinned and lastPoint keeps its initial (42,
+		// 24).
 		if (bestResult != null) {
 			lastPoint = new LatLng(bestResult.getLatitude(),
 					bestResult.getLongitude());

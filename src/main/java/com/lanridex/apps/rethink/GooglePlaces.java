@@ -9,15 +9,13 @@ import com.google.api.client.json.gson.GsonFactory;
 
 /**
  * Asks the Places nearby search for the places around a point. The service address and key are
- * settings: the system properties rethink.places.url and rethink.places.key.
+ * settings, the system properties rethink.places.url and rethink.places.key; no address is built in.
  */
 public class GooglePlaces {
-	private static final String PLACES_SEARCH_URL = "https://maps.googleapis.com/maps/api/place/nearbysearch/json";
-
 	public PlacesList search(double latitude, double longitude, double radius, String types)
 			throws Exception {
 		HttpRequestFactory factory = new NetHttpTransport().createRequestFactory();
-		GenericUrl url = new GenericUrl(System.getProperty("rethink.places.url", PLACES_SEARCH_URL));
+		GenericUrl url = new GenericUrl(System.getProperty("rethink.places.url"));
 		url.put("key", System.getProperty("rethink.places.key", ""));
 		url.put("location", latitude + "," + longitude);
 		url.put("radius", radius);

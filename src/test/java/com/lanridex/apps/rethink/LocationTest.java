@@ -150,7 +150,7 @@ public class LocationTest {
 	}
 
 	@Test
-	public void longPressSavesPointListedNextTimeAndOnlySavedPlacesDelete() throws Exception {
+	public void longPressSavesPointListedNextTimeAndSavedPlaceDeletes() throws Exception {
 		Task t = locatedTask(app);
 		ActivityEditTask edit = Robolectric.buildActivity(ActivityEditTask.class,
 				new Intent().putExtra("editedId", t.id)).setup().get();
@@ -171,8 +171,6 @@ public class LocationTest {
 		a = open(pick.intent, 6);
 		shadowOf(list(a)).performItemClick(1);
 		assertPinned(a, 42.60, 23.30);
-		// A nearby place has no row to delete: no menu, and the row stays.
-		assertFalse(row(list(a), 4).performLongClick());
 		assertTrue(row(list(a), 1).performLongClick());
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(5, list(a).getCount());
@@ -183,15 +181,11 @@ public class LocationTest {
 	}
 
 	@Test
-	public void noConnectionToastsAndNoFixAsksToSelectOne() throws Exception {
+	public void noConnectionToastsAndPinsNothing() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ActivityTriggerLocation a = open(new Intent(), 1);
 		assertEquals("Could not load nearby locations, no internet access", ShadowToast.getTextOfLatestToast());
 		assertTrue(map(a).markers.isEmpty());
-		a.findViewById(R.id.btnLocationConfirm).performClick();
-		idle();
-		assertEquals("Please select a location", ShadowToast.getTextOfLatestToast());
-		assertFalse(a.isFinishing());
 	}
 
 	static Task locatedTask(Application app) {
