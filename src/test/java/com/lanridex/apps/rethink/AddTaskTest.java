@@ -241,4 +241,14 @@ public class AddTaskTest {
 		tapRow(n, R.id.listNetwork, 1);
 		assertEquals("Home", shadowOf(n).getResultIntent().getStringExtra("network"));
 	}
+
+	@Test
+	public void eachStoredNetworkIsOfferedOnce() {
+		configure("\"Home\"");
+		Robolectric.buildActivity(ActivityTriggerNetwork.class).setup();
+		Robolectric.buildActivity(ActivityTriggerNetwork.class).setup();
+		WifiOff.off = true;
+		ActivityTriggerNetwork n = Robolectric.buildActivity(ActivityTriggerNetwork.class).setup().get();
+		assertEquals(Arrays.asList("Home"), rows((ListView) n.findViewById(R.id.listNetwork)));
+	}
 }

@@ -129,4 +129,21 @@ public class EditTaskTest {
 		assertEquals("Buy milk", title(list, 1));
 		assertEquals(red, ((ColorDrawable) row.findViewById(R.id.llTaskColor).getBackground()).getColor());
 	}
+
+	@Test
+	public void doneTaskStripPicksNoPriorityInARecycledRow() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefOrder", "2")
+				.putBoolean("prefDoneItems", true).commit();
+		Task done = new Task("Paid rent");
+		done.setDone(1);
+		done.save(app);
+		save("Buy milk", 0);
+		ActivityList l = Robolectric.buildActivity(ActivityList.class).setup().get();
+		ListView list = (ListView) l.findViewById(R.id.list);
+		assertEquals("Paid rent", title(list, 0));
+		// Scrolling hands the row that showed "Buy milk" back to show the done task.
+		View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		row.findViewById(R.id.llTaskColor).performClick();
+		assertNull(shadowOf(l).getNextStartedActivityForResult());
+	}
 }
