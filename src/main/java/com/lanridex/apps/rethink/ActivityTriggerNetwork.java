@@ -101,14 +101,15 @@ public class ActivityTriggerNetwork extends Activity {
 		}
 		List<WifiConfiguration> configs = wifi.getConfiguredNetworks();
 		if (configs != null) {
+			mDbAdapter.clearNetworks();
 			for (WifiConfiguration conf : configs) {
 				// Quotes are stripped only for display; createNetwork gets the SSID as reported.
 				String s = conf.SSID.replace("\"", "").replace("'", "");
 				// Inserting at index 0 lists the networks in reverse of the order they were
 				// received.
 				listArray.add(0, s);
-				// Every configured network is stored each time the screen opens, so the fallback
-				// list below has entries when the live list is unavailable.
+				// The stored list is replaced by the configured networks each time the screen
+				// opens, so the fallback list below has entries when the live list is unavailable.
 				mDbAdapter.createNetwork(conf.SSID);
 			}
 			adapter.notifyDataSetChanged();

@@ -118,6 +118,8 @@ public class ListAdapter extends ArrayAdapter<ListItem> {
 			}
 			else {
 				holder.llTaskColor.setBackgroundColor(Color.argb(150, 84, 159, 120));
+				holder.llTaskColor.setOnClickListener(null);
+				holder.llTaskColorHolder.setOnClickListener(null);
 			}
 	    }
 	    else {

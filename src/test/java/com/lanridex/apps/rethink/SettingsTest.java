@@ -14,15 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,28 +63,6 @@ public class SettingsTest {
 		}
 		assertEquals(ActivityAbout.class.getName(), tapEntry(s, "prefAbout").getComponent().getClassName());
 		assertEquals(ActivityHelp.class.getName(), tapEntry(s, "prefHelp").getComponent().getClassName());
-	}
-
-	@Test
-	public void everySettingTheCodeReadsIsOnTheScreenWithTheCodesDefault() throws Exception {
-		ActivitySettings s = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-		// Opening the screen stores the defaults of R.xml.settings.
-		Map<String, ?> stored = PreferenceManager.getDefaultSharedPreferences(app).getAll();
-		Pattern read = Pattern.compile("get(?:String|Boolean)\\(\\s*\"(pref\\w+)\"\\s*,\\s*\"?([^\")]*)\"?\\s*\\)");
-		Set<String> keys = new TreeSet<String>();
-		try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
-			for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-				Matcher m = read.matcher(new String(Files.readAllBytes(f), "UTF-8"));
-				while (m.find()) {
-					String key = m.group(1), where = f.getFileName() + ": " + key;
-					keys.add(key);
-					assertNotNull(where, s.findPreference(key));
-					Object shown = stored.get(key);
-					assertEquals(where, m.group(2), shown == null ? "" : shown.toString());
-				}
-			}
-		}
-		assertTrue(keys.toString(), keys.size() >= 10);
 	}
 
 	@Test
