@@ -138,9 +138,9 @@ public class AddTaskTest {
 
 	@Test
 	public void pickedContactIsKeptAndItsNameShown() {
-		FakeContacts contacts = Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
-		contacts.add(7, "Bob Jones", "555-0107");
-		contacts.add(42, "Alice Smith", "555-0142");
+		DeviceProvider.install();
+		DeviceProvider.contact(7, "Bob Jones", "555-0107");
+		DeviceProvider.contact(42, "Alice Smith", "555-0142");
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_GSM, true);
 		ActivityTriggers tr = triggers("Call back");
 		tap(tr, R.id.btn_trigger_contact);

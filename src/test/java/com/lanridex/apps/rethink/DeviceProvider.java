@@ -9,10 +9,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test stand-in for the device's own data: call log (call_log/calls), contacts
- * (com.android.contacts: phone_lookup/NUMBER and data/phones), SMS (sms) and calendar events
+ * (com.android.contacts: contacts/ID, phone_lookup/NUMBER and data/phones), SMS (sms) and calendar events
  * (com.android.calendar/events), held as rows in an in-memory database. Like the real providers
  * it applies projection, selection and order, sorts SMS newest first by default, and notifies
  * observers of the changed row's URI on insert and delete.
@@ -24,6 +25,16 @@ public class DeviceProvider extends ContentProvider {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = "call_log;com.android.contacts;sms;com.android.calendar";
 		Robolectric.buildContentProvider(DeviceProvider.class).create(info);
+	}
+
+	/** A contact with one phone number, as the device's contacts hold it. */
+	static void contact(long id, String name, String number) {
+		ContentValues v = new ContentValues();
+		v.put("_id", id);
+		v.put("contact_id", id);
+		v.put("display_name", name);
+		v.put("number", number);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.android.contacts/data"), v);
 	}
 
 	@Override
@@ -49,8 +60,10 @@ public class DeviceProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 		String t = table(uri);
-		if (uri.getPathSegments().size() == 2 && uri.getPathSegments().get(0).equals("phone_lookup")) {
-			selection = "number = ?";
+		// phone_lookup/NUMBER picks by number, contacts/ID (a picked contact) by id.
+		String first = uri.getPathSegments().size() == 2 ? uri.getPathSegments().get(0) : "";
+		if (first.equals("phone_lookup") || first.equals("contacts")) {
+			selection = (first.equals("phone_lookup") ? "number" : "_id") + " = ?";
 			args = new String[] { uri.getLastPathSegment() };
 		}
 		if (order == null && t.equals("sms")) order = "date DESC";

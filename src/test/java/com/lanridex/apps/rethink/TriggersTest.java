@@ -182,15 +182,6 @@ public class TriggersTest {
 
 	// ---- the device's data
 
-	void contact(long id, String name, String number) {
-		ContentValues v = new ContentValues();
-		v.put("_id", id);
-		v.put("contact_id", id);
-		v.put("display_name", name);
-		v.put("number", number);
-		app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data"), v);
-	}
-
 	void call(String number) {
 		ContentValues v = new ContentValues();
 		v.put("number", number);
@@ -322,8 +313,8 @@ public class TriggersTest {
 
 	@Test
 	public void callOrTextFromContactNotifiesItsUnfinishedTasks() {
-		contact(7, "Ann", "+44 20 7946 0000");
-		contact(8, "Bob", "555 0101");
+		DeviceProvider.contact(7, "Ann", "+44 20 7946 0000");
+		DeviceProvider.contact(8, "Bob", "555 0101");
 		Task ann = save(withContact("Ask Ann about keys", 7, 0));
 		Task annDone = save(withContact("Old Ann task", 7, 1));
 		Task bob = save(withContact("Bob task", 8, 0));
