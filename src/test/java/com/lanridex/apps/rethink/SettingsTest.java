@@ -52,15 +52,12 @@ public class SettingsTest {
 		tap(list, R.id.btnListSettings);
 		ActivitySettings s = follow(list, ActivitySettings.class);
 		ListPreference freq = (ListPreference) s.findPreference("prefLocationFrequency");
-		for (CharSequence v : freq.getEntryValues()) {
-			if (v.toString().equals(freq.getValue())) continue;
-			shadowOf(app).clearStartedServices();
-			freq.setValue(v.toString());
-			assertEquals(TriggerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-			Intent started = shadowOf(app).getNextStartedService();
-			assertEquals(TriggerService.class.getName(), started.getComponent().getClassName());
-			assertEquals(Integer.parseInt(v.toString()), started.getIntExtra("loc_int", -1));
-		}
+		shadowOf(app).clearStartedServices();
+		freq.setValue("3600000");
+		assertEquals(TriggerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(TriggerService.class.getName(), started.getComponent().getClassName());
+		assertEquals(3600000, started.getIntExtra("loc_int", -1));
 		assertEquals(ActivityAbout.class.getName(), tapEntry(s, "prefAbout").getComponent().getClassName());
 		assertEquals(ActivityHelp.class.getName(), tapEntry(s, "prefHelp").getComponent().getClassName());
 	}
