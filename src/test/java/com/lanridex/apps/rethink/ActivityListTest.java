@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityListTest {
@@ -25,9 +24,7 @@ public class ActivityListTest {
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		Common.service = null;
-		ActivityList.mLocationListeners = null;
+		app = Ui.app();
 	}
 
 	static String title(ListView list, int i) {

@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,12 +55,9 @@ public class LocationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
+		app = Ui.app();
 		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		ActivityList.mLocationListeners = null;
-		CheckLocation.mLocationListenersCL = null;
-		LocationReceiver.notifiedSet = null;
 		server = PlacesServer.start(0, "stubs/places/places.tsv");
 		System.setProperty("rethink.places.url", PlacesServer.url(server));
 	}

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J15, J16, J17: the settings, about and help screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +28,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		Common.service = null;
-		ActivityList.mLocationListeners = null;
+		app = Ui.app();
 	}
 
 	static Intent tapEntry(ActivitySettings s, String key) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -22,6 +23,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The steps a user takes on the screens: tap, type, wait for the animations, follow a screen. */
 final class Ui {
+	/** The app, with the app's statics, which outlive a test in the same JVM, cleared. */
+	static Application app() {
+		Common.service = null;
+		ActivityList.mLocationListeners = null;
+		CheckLocation.mLocationListenersCL = null;
+		CheckLocation.mLocationManager = null;
+		LocationReceiver.notifiedSet = null;
+		return RuntimeEnvironment.getApplication();
+	}
+
 	/** Runs the animations and posted work of the next seconds. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
