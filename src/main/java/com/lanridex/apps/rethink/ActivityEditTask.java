@@ -439,7 +439,7 @@ public class ActivityEditTask extends Activity {
 							Toast.LENGTH_SHORT).show();
 		} else if (taskModified) {
 			// Runs before deleteTask, while the row under editedId still exists.
-			if (task.dateSet) CalendarSync.removeFromCalendar(this, mDbAdapter, editedId);
+			CalendarSync.removeFromCalendar(this, mDbAdapter, editedId);
 			mDbAdapter.deleteTask(editedId);
 			// The returned id, not editedId, is what the alarm is scheduled under.
 			long id = task.save(this);

@@ -208,8 +208,10 @@ public class ActivityTriggerLocation extends FragmentActivity implements
 
 		switch (item.getItemId()) {
 		case CONTEXT_MENU_DELETE:
-			// Removes both the database row and the list row. Nearby places stay at the end of the
-			// list, so the offset used on item click still holds.
+			// Removes both the database row and the list row, and a nearby place's entry in its
+			// results, so the offset used on item click still holds.
+			if (adapter.getItemDbId(position) == -1)
+				nearPlaces.results.remove(position - (adapter.getCount() - nearPlaces.results.size()));
 			mDbAdapter.deleteLocation(adapter.getItemDbId(position));
 			adapter.removeItem(position);
 			return true;

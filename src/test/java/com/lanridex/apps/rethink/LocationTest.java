@@ -184,6 +184,16 @@ public class LocationTest {
 		assertTrue(map(a).markers.isEmpty());
 	}
 
+	@Test
+	public void deletedNearbyRowLeavesEachRowAboveItsOwnPlace() throws Exception {
+		at(42.6977, 23.3219);
+		ActivityTriggerLocation a = open(new Intent(), 5);
+		assertTrue(row(list(a), 4).performLongClick());
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(list(a)).performItemClick(3);
+		assertPinned(a, 42.6940, 23.3330);
+	}
+
 	static Task locatedTask(Application app) {
 		Task t = new Task("Post the letter");
 		t.setLocation(42.6977, 23.3219, 0, 200);
@@ -244,5 +254,21 @@ public class LocationTest {
 		assertEquals(1, shadowOf(nm).size());
 		// The only located task has notified, so the updates stop.
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void doneOnATimeTaskKeepsTheContinuousListenersForThePlaceTask() {
+		Task place = locatedTask(app);
+		Task time = TriggersTest.dated("Call the bank", 30);
+		time.id = (int) time.save(app);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefLocationFrequency", "0").commit();
+		startService(0);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		new OnAlarmReceiver().onReceive(app, TriggersTest.delivered(shadowOf(am).getNextScheduledAlarm().operation));
+		Intent opened = TriggersTest.delivered(shadowOf(nm).getNotification(time.id).contentIntent);
+		Robolectric.buildActivity(ActivityDisplayTask.class, opened).setup().get()
+				.findViewById(R.id.btn_done_trigger).performClick();
+		at(42.6986, 23.3219);
+		assertNotNull(shadowOf(nm).getNotification(place.id));
 	}
 }

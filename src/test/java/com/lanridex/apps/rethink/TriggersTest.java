@@ -419,6 +419,18 @@ public class TriggersTest {
 		assertEquals(List.of("Dentist at 3"), eventTitles());
 	}
 
+	@Test
+	public void clearingTheTimeOnEditRemovesTheEvent() {
+		pref("prefCalendarSync", true);
+		Task a = save(dated("Dentist", 60));
+		startService(300000).destroy();
+		assertEquals(List.of("Dentist"), eventTitles());
+		ActivityEditTask edit = editor(a.id);
+		edit.findViewById(R.id.btn_edit_time_cancel).performClick();
+		edit.findViewById(R.id.btnTaskSave).performClick();
+		assertEquals(0, eventTitles().size());
+	}
+
 	// ---- rules the jobs rest on
 
 	@Test
