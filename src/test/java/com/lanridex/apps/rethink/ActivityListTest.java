@@ -1,5 +1,6 @@
 package com.lanridex.apps.rethink;
 
+import static com.lanridex.apps.rethink.Ui.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +26,6 @@ public class ActivityListTest {
 	@Before
 	public void setUp() {
 		app = Ui.app();
-	}
-
-	static String title(ListView list, int i) {
-		View row = list.getAdapter().getView(i, null, list);
-		return ((TextView) row.findViewById(R.id.tvTitle)).getText().toString();
 	}
 
 	@Test
