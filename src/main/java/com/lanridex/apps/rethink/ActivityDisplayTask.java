@@ -120,7 +120,7 @@ public class ActivityDisplayTask extends Activity {
 		// The value is milliseconds stored as a string, so the default 300000 is five minutes. The
 		// count is read before setIdDone marks this task.
 		long interval = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("prefLocationFrequency", "300000"));
-		if(task.locationSet && mDbAdapter.getTasksWithLocation().getCount() == 1 && interval == 0) {
+		if(task.locationSet && mDbAdapter.getTasksWithLocationCount() == 1 && interval == 0) {
 			Log.e("AAA", "cancelling further continuous updates (clicked done in notification)");
 			LocationManager mLocationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 			mLocationManager.removeUpdates(ActivityList.mLocationListeners[0]);
@@ -157,5 +157,11 @@ public class ActivityDisplayTask extends Activity {
 		mDbAdapter.unset(trigger, task.id);
 		mDbAdapter.close();
 		finish();
+	}
+
+	protected void onDestroy() {
+		// Also closes the adapter when the screen is left by back instead of a button.
+		mDbAdapter.close();
+		super.onDestroy();
 	}
 }

@@ -97,6 +97,8 @@ public class ActivityEditTask extends Activity {
 		// on.
 		c.moveToFirst();
 		task = new Task(c);
+		c.close();
+		done = task.done;
 		
 		// If the task is marked as done, show a dialog asking whether we want to yep or nope
 		if (task.done==1)
@@ -430,8 +432,7 @@ public class ActivityEditTask extends Activity {
 		// Priority is read from the stored row before it is deleted, so the re-saved task keeps
 		// it.
 		task.priority = mDbAdapter.getTaskPriority(editedId);
-		// The done field is only ever set to 0 in this class, so every save stores the task as not
-		// done.
+		// done holds the stored value until the reopen dialog's yes sets it to 0.
 		task.done = done;
 		if (task.description.equals("")) {
 			Toast.makeText(this,
@@ -452,7 +453,7 @@ public class ActivityEditTask extends Activity {
 			// Listeners are registered only when this save adds the first location task (count is
 			// 1 after saving), the task had no location when the screen opened, and the frequency
 			// preference is 0.
-			if (task.locationSet && !locWasSet && mDbAdapter.getTasksWithLocation().getCount() == 1 && interval == 0) {
+			if (task.locationSet && !locWasSet && mDbAdapter.getTasksWithLocationCount() == 1 && interval == 0) {
 				final LocationManager mLocationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 				mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 						0, 0, ActivityList.mLocationListeners[0]);

@@ -76,7 +76,7 @@ public class ActivityTriggerLocation extends FragmentActivity implements
 	private int progress = 10;
 	private int zoom = 18;
 	private int searchRadius = 5000;
-	private LatLng lastPoint = new LatLng(42.0, 24.0);
+	private LatLng lastPoint;
 	private boolean searchNearby;
 	ImageButton confirm;
 
@@ -197,7 +197,9 @@ public class ActivityTriggerLocation extends FragmentActivity implements
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		menu.add(0, CONTEXT_MENU_DELETE, 0, "Delete location");
+		// A header row (-2) is no place, so it offers no delete.
+		if (adapter.getItemDbId(((AdapterView.AdapterContextMenuInfo) menuInfo).position) != -2)
+			menu.add(0, CONTEXT_MENU_DELETE, 0, "Delete location");
 	}
 
 	@Override
@@ -223,6 +225,12 @@ public class ActivityTriggerLocation extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		setUpMapIfNeeded();
+	}
+
+	protected void onDestroy() {
+		// Closes the adapter opened in onCreate, on every way out of the screen.
+		mDbAdapter.close();
+		super.onDestroy();
 	}
 
 	private void loadSavedLocations() {
@@ -355,8 +363,8 @@ public class ActivityTriggerLocation extends FragmentActivity implements
 				}
 			}
 		}
-		// If no provider has a last fix, nothing is pinned and lastPoint keeps its initial (42,
-		// 24).
+		// If no provider has a last fix, nothing is pinned and lastPoint stays null until a place
+		// is picked.
 		if (bestResult != null) {
 			lastPoint = new LatLng(bestResult.getLatitude(),
 					bestResult.getLongitude());

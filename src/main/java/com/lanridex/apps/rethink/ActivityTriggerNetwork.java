@@ -96,6 +96,7 @@ public class ActivityTriggerNetwork extends Activity {
 
 		// Without a WifiManager the screen closes before any listeners are attached.
 		if (wifi == null) {
+			mDbAdapter.close();
 			finish();
 			return;
 		}
@@ -127,12 +128,12 @@ public class ActivityTriggerNetwork extends Activity {
 					network = network.replace("'", "");
 					listArray.add(0, network);
 				} while (c.moveToNext());
-				c.close();
 				adapter.notifyDataSetChanged();
 			} else {
 				// With nothing stored, the list heading is hidden.
 				tvNetworkList.setVisibility(View.GONE);
 			}
+			c.close();
 		}
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -51,8 +51,9 @@ public class CalendarSync {
 	@SuppressLint({ "NewApi", "SimpleDateFormat" })
 	public static long pushEvent(Context context, DBAdapter mDbAdapter, int id,
 			String title, long startDate) {
-		// A null adapter is replaced by a newly opened one.
-		if (mDbAdapter == null) {
+		// A null adapter is replaced by a newly opened one, closed again before returning.
+		boolean ownAdapter = mDbAdapter == null;
+		if (ownAdapter) {
 			mDbAdapter = new DBAdapter(context);
 			mDbAdapter.open();
 		}
@@ -89,6 +90,7 @@ public class CalendarSync {
 		} catch (Exception x) {
 			Log.e("Calendar", "Error: " + x);
 		}
+		if (ownAdapter) mDbAdapter.close();
 		return eventIDx;
 	}
 
@@ -99,7 +101,8 @@ public class CalendarSync {
 			// still-dated task becomes eligible for syncAll again.
 			if (eventId != 0) {
 				mDbAdapter.setIdSync(id, 0);
-				Uri eventsUri = Uri.parse("content://com.android.calendar/events");
+				// The same authority pushEvent inserts under.
+				Uri eventsUri = Uri.parse(Build.VERSION.SDK_INT > 8 ? "content://com.android.calendar/events" : "content://calendar/events");
 				Uri eventUri = ContentUris.withAppendedId(eventsUri, eventId);
 				activity.getContentResolver().delete(eventUri, null, null);
 			}

@@ -79,6 +79,7 @@ class CallLogObserver extends ContentObserver{
         		numbers.add(result.getString(0));
         	} while (result.moveToNext());
         }
+        result.close();
         return numbers;
     }
 }

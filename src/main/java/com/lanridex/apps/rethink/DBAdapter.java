@@ -115,10 +115,10 @@ public class DBAdapter {
 	}
 
 	public Cursor fetchAllTasks() {
-		// Times are 12-hour text, so '12:' becomes '00:' to sort 12:xx before 1:xx, e.g. "12:30
-		// AM" sorts as "00:30 AM".
+		// Times are 12-hour text ("hh:mm a"), so the AM/PM marker sorts first, and '12:' becomes
+		// '00:' to sort 12:xx before 01:xx, e.g. "12:30 AM" sorts as "00:30 AM".
 		return mDb.query(DATABASE_TABLE, mColumns, null, null, null, null,
-				KEY_DONE + " DESC, " + KEY_DATE_ADDED + " ASC, REPLACE(" + KEY_TIME_ADDED + ",'12:','00:') ASC");
+				KEY_DONE + " DESC, " + KEY_DATE_ADDED + " ASC, SUBSTR(" + KEY_TIME_ADDED + ",-2) ASC, REPLACE(" + KEY_TIME_ADDED + ",'12:','00:') ASC");
 	}
 	
 	public Cursor fetchAllTasksByPriority() {
@@ -129,7 +129,7 @@ public class DBAdapter {
 	public Cursor fetchAllUnfinishedTasks() {
 		// Rows whose done is NULL are excluded too, since NULL <> 1 is not true in SQL.
 		return mDb.query(DATABASE_TABLE, mColumns, KEY_DONE +"<> 1", null, null,
-				null, KEY_DATE_ADDED + " ASC, REPLACE(" + KEY_TIME_ADDED + ",'12:','00:') ASC");
+				null, KEY_DATE_ADDED + " ASC, SUBSTR(" + KEY_TIME_ADDED + ",-2) ASC, REPLACE(" + KEY_TIME_ADDED + ",'12:','00:') ASC");
 	}
 	
 	public Cursor fetchAllUnfinishedTasksByPriority() {
@@ -203,6 +203,13 @@ public class DBAdapter {
 		return c;
 	}
 	
+	public int getTasksWithLocationCount() {
+		Cursor c = getTasksWithLocation();
+		int count = c.getCount();
+		c.close();
+		return count;
+	}
+	
 	public String getTaskWithID(int editedId) {
 		String[] c = {KEY_TASK};
 	    Cursor ci = mDb.query(DATABASE_TABLE, c, KEY_ID + " = " + editedId, null, null, null, null);
@@ -246,10 +253,14 @@ public class DBAdapter {
 	    String sortOrder = null;
 
 	    final Cursor phonesCursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
-	    if (phonesCursor.moveToFirst()) {
-	       return phonesCursor.getString(0);
-	    } else {
-	    	return "";
+	    try {
+	    	if (phonesCursor.moveToFirst()) {
+	    		return phonesCursor.getString(0);
+	    	} else {
+	    		return "";
+	    	}
+	    } finally {
+	    	phonesCursor.close();
 	    }
 	}
 	
@@ -350,8 +361,8 @@ public class DBAdapter {
 	    // 0 is returned when no row matches.
 	    if (ci.moveToFirst()) {
 	    	priority = ci.getInt(ci.getColumnIndex(KEY_PRIORITY)); 
-	    	ci.close();
 	    }
+	    ci.close();
 	    return priority;
 	}
 }

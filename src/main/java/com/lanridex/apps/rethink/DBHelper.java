@@ -51,8 +51,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Version 8 databases lack the locations table
-		if (oldVersion == 8) {
+		// Databases before version 9 lack the locations table
+		if (oldVersion <= 8) {
 			db.execSQL(DATABASE_CREATE_LOCATIONS);
 		}
     }

@@ -24,6 +24,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 			// Trigger 0 is used for alarms; LocationReceiver passes 1.
 			Common.displayNotification(context, t, 0);
 		}
+		task.close();
 		
 		mDbAdapter.close();
 	}

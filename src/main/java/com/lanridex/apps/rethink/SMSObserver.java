@@ -30,8 +30,12 @@ class SMSObserver extends ContentObserver {
 		Uri uriSMSURI = Uri.parse("content://sms/");
 		c = mContext.getContentResolver().query(uriSMSURI, null, null, null, null);
  
-		// Only the first row of the result is examined for each change.
-		c.moveToNext();
+		// Only the first row of the result is examined for each change; with no message left there
+		// is nothing to check.
+		if (!c.moveToNext()) {
+			c.close();
+			return;
+		}
  
 		// TYPE = 2 sent, TYPE = 1 inbox
 		int type = Integer.valueOf(c.getString(c.getColumnIndex("type")));

@@ -131,7 +131,7 @@ public class TriggerService extends Service {
 	    
 	    // Continuous updates are used only when the interval is 0 and at least one task has a
 	    // location. Otherwise the repeating alarm is used.
-	    if (locInterval==0 && mDbAdapter.getTasksWithLocation().getCount()!=0){ // Immediate
+	    if (locInterval==0 && mDbAdapter.getTasksWithLocationCount()!=0){ // Immediate
 	    		// Cancel old alarm
 	    		alarmManager.cancel(pi);
 	    		mLocationManager.requestLocationUpdates(
@@ -149,6 +149,8 @@ public class TriggerService extends Service {
 	}
 	
 	private void contactTrigger() {
+		// Registered once; a later start command keeps them, and onDestroy releases them.
+		if (m_CalllogObserver != null) return;
 		contentResolver = this.getContentResolver();
 		handler = new Handler();
 		m_CalllogObserver = new CallLogObserver(this,handler);
@@ -159,6 +161,7 @@ public class TriggerService extends Service {
 	}
 
 	private void networkTrigger() {
+		if (mWifiReceiver != null) return;
 		mWifiReceiver = new WifiReceiver();
 		registerReceiver(mWifiReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 	}

@@ -106,6 +106,18 @@ public class EditTaskTest {
 	}
 
 	@Test
+	public void doneTaskNotReopenedStaysDoneThroughAnEdit() {
+		Task t = new Task("Pay rent");
+		t.setDone(1);
+		ActivityEditTask e = edit(t.save(app));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		type(e, R.id.etEditWhat, "Pay the rent");
+		tap(e, R.id.btnTaskSave);
+		assertEquals("Pay the rent", tasks()[0].description);
+		assertEquals(1, tasks()[0].done);
+	}
+
+	@Test
 	public void colourStripSetsThePriorityTheListIsOrderedBy() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefOrder", "2").commit();
 		long milk = save("Buy milk", 0);

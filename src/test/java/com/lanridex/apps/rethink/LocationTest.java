@@ -15,6 +15,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -177,17 +178,32 @@ public class LocationTest {
 	}
 
 	@Test
-	public void noConnectionToastsAndPinsNothing() throws Exception {
+	public void noConnectionToastsAndConfirmWithNothingPinnedAsksForAPlace() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ActivityTriggerLocation a = open(new Intent(), 1);
 		assertEquals("Could not load nearby locations, no internet access", ShadowToast.getTextOfLatestToast());
 		assertTrue(map(a).markers.isEmpty());
+		a.findViewById(R.id.btnLocationConfirm).performClick();
+		idle();
+		assertEquals(app.getString(R.string.select_location), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void savedPlacesOpenOnADatabaseFromVersion7() throws Exception {
+		SQLiteDatabase old = app.openOrCreateDatabase("rethink", 0, null);
+		old.execSQL("CREATE TABLE networks (id integer primary key autoincrement, network text)");
+		old.setVersion(7);
+		old.close();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefNearby", false).commit();
+		assertEquals("Saved Locations", list(open(new Intent(), 1)).getItemAtPosition(0));
 	}
 
 	@Test
 	public void deletedNearbyRowLeavesEachRowAboveItsOwnPlace() throws Exception {
 		at(42.6977, 23.3219);
 		ActivityTriggerLocation a = open(new Intent(), 5);
+		assertFalse(row(list(a), 1).performLongClick()); // a header offers no Delete
 		assertTrue(row(list(a), 4).performLongClick());
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		shadowOf(list(a)).performItemClick(3);

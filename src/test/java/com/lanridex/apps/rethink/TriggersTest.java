@@ -276,6 +276,9 @@ public class TriggersTest {
 		assertEquals(0, shadowOf(lm()).getLocationUpdateListeners().size());
 		assertEquals(2, observers());
 		assertEquals(1, wifiReceivers());
+		s.startCommand(0, 2);
+		assertEquals(2, observers());
+		assertEquals(1, wifiReceivers());
 
 		s.destroy();
 		assertEquals(0, observers());
@@ -324,11 +327,16 @@ public class TriggersTest {
 		notifications().cancelAll();
 		call("999");
 		assertEquals(0, shadowOf(notifications()).size());
-		sms("+44 20 7946 0000", 1);
+		Uri text = sms("+44 20 7946 0000", 1);
 		assertEquals(1, shadowOf(notifications()).size());
 		assertEquals("Ask Ann about keys", what(tap(ann.id)));
 		assertNull(shadowOf(notifications()).getNotification(annDone.id));
 		assertNull(shadowOf(notifications()).getNotification(bob.id));
+
+		notifications().cancelAll();
+		app.getContentResolver().delete(text, null, null); // the last text: no message left to read
+		idle();
+		assertEquals(0, shadowOf(notifications()).size());
 	}
 
 	// ---- J12
