@@ -79,7 +79,7 @@ class LocationReceiver implements LocationListener {
 					long interval = Integer.parseInt(sharedPrefs.getString("prefLocationFrequency", "300000"));
 					// Updates stop only when exactly one task has a location and the interval is
 					// 0.
-					if ((mDbAdapter.getTasksWithLocationCount() == 1) && (interval == 0)) {
+					if ((tasks.getCount() == 1) && (interval == 0)) {
 						Log.e("AAA", "cancelling further continuous updates");
 						LocationManager mLocationManager = (LocationManager) mContext.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 						
