@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
-/** J2, J3, J5, J6: a new task and the time, contact and network pickers. */
+/** A new task and the time, contact and network pickers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddTaskTest.WifiOff.class)
 public class AddTaskTest {

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7 and J8: editing, deleting and reopening a task, and its priority colour. */
+/** Editing, deleting and reopening a task, and its priority colour. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTaskTest {
 	Application app;

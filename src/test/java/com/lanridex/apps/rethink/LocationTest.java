@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import places.PlacesServer;
 
-/** J4, the location picker against the Places stand-in, and J10, a place reached. */
+/** The location picker against the Places stand-in, and a place reached. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 	Application app;

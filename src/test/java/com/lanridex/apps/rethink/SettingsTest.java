@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15, J16, J17: the settings, about and help screens. */
+/** The settings, about and help screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	Application app;

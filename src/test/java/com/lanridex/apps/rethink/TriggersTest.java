@@ -256,7 +256,7 @@ public class TriggersTest {
 		return t;
 	}
 
-	// ---- J18
+	// ---- Trigger service
 
 	@Test
 	public void serviceSetsUpTriggersAndReleasesThem() {
@@ -297,7 +297,7 @@ public class TriggersTest {
 		assertEquals(0, shadowOf(lm()).getLocationUpdateListeners().size());
 	}
 
-	// ---- J9
+	// ---- Time alarm
 
 	@Test
 	public void alarmRaisesNotificationThatOpensTheTask() throws Exception {
@@ -309,7 +309,7 @@ public class TriggersTest {
 		assertEquals(t.time + " | " + t.date, trigger(a));
 	}
 
-	// ---- J11
+	// ---- Call or text from a contact
 
 	@Test
 	public void callOrTextFromContactNotifiesItsUnfinishedTasks() {
@@ -339,7 +339,7 @@ public class TriggersTest {
 		assertEquals(0, shadowOf(notifications()).size());
 	}
 
-	// ---- J12
+	// ---- Wi-Fi joined
 
 	@Test
 	public void joiningWifiNotifiesTasksWithThatNetwork() {
@@ -357,7 +357,7 @@ public class TriggersTest {
 		assertEquals("HomeNet", trigger(tap(home.id)));
 	}
 
-	// ---- J13
+	// ---- Fired task
 
 	@Test
 	public void doneSnoozeAndSkip() throws Exception {
@@ -387,7 +387,7 @@ public class TriggersTest {
 		assertEquals(1, stored(t.id).done);
 	}
 
-	// ---- J14
+	// ---- Calendar sync
 
 	@Test
 	public void calendarGetsDatedTasksOnceAndLosesThemOnEditDeleteDone() {
