@@ -161,7 +161,7 @@ public class ActivityTriggers extends Activity {
      * True on either a GSM or a CDMA device; contact triggers are offered only then.
      */
     private boolean hasTelephony() {
-        return getPackageManager().hasSystemFeature("android.hardware.telephony.gsm")
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_GSM)
                 || getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_CDMA);
     }
 

@@ -18,8 +18,8 @@ public class CheckLocation extends BroadcastReceiver {
 		mLocationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		if (mLocationListenersCL == null) {
 			mLocationListenersCL = new LocationReceiver[]{
-					new LocationReceiver(context.getApplicationContext(), "gps"),
-					new LocationReceiver(context.getApplicationContext(), "network")
+					new LocationReceiver(context.getApplicationContext(), LocationManager.GPS_PROVIDER),
+					new LocationReceiver(context.getApplicationContext(), LocationManager.NETWORK_PROVIDER)
 			};
 		}
 		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListenersCL[0]);

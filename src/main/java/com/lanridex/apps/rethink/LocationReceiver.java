@@ -96,10 +96,10 @@ class LocationReceiver implements LocationListener {
 
 		//for location check
 		if (CheckLocation.mLocationListenersCL != null) {
-			if (provider == "gps") { 
+			if (provider == LocationManager.GPS_PROVIDER) { 
 				Log.e("AAA", "unregistering gps");
 				CheckLocation.mLocationManager.removeUpdates(CheckLocation.mLocationListenersCL[0]);
-			} else if (provider == "network") { 
+			} else if (provider == LocationManager.NETWORK_PROVIDER) { 
 				Log.e("AAA", "unregistering network");
 				CheckLocation.mLocationManager.removeUpdates(CheckLocation.mLocationListenersCL[1]);
 			}

@@ -56,8 +56,8 @@ public class TriggerService extends Service {
 		// removeUpdates calls therefore act on the same instances.
 		if (ActivityList.mLocationListeners == null){
 			ActivityList.mLocationListeners=new LocationReceiver[]{
-                    new LocationReceiver(this,"gps"),
-                    new LocationReceiver(this,"network")
+                    new LocationReceiver(this,LocationManager.GPS_PROVIDER),
+                    new LocationReceiver(this,LocationManager.NETWORK_PROVIDER)
             };
 		}
 
