@@ -155,24 +155,22 @@ public class ListAdapter extends ArrayAdapter<ListItem> {
 		int color = 0;
 		switch (priority) {
         default:
-            // These are packed ARGB ints. They are negative because the top bit of the alpha byte
-            // is set.
-            color = -3421237; // default
+            color = 0xffcbcbcb; // default
             break;
         case 1:
-        	color = -6184543;
+        	color = 0xffa1a1a1;
             break;
         case 2:
-        	color = -7174532;
+        	color = 0xff92867c;
             break;
         case 3:
-        	color = -7289117;
+        	color = 0xff90c6e3;
             break;
         case 4:
-        	color = -4942155;
+        	color = 0xffb496b5;
             break;
         case 5:
-        	color = -3047313;
+        	color = 0xffd1806f;
             break;
 		}
 		return color;
