@@ -21,8 +21,8 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 /**
- * Shows a fired task. The trigger extra sets the icon and text: 0 time, 1 location, 2 contact, 3
- * network. Other values keep the layout defaults.
+ * Shows a fired task. The trigger extra, one of the Common.TRIGGER_* values, sets the icon and
+ * text. Other values keep the layout defaults.
  */
 public class ActivityDisplayTask extends Activity {
 	EditText etDisplayWhat;
@@ -64,10 +64,10 @@ public class ActivityDisplayTask extends Activity {
 		tvTrigger = (TextView) findViewById(R.id.tvDisplayTrigger);
 		icon = (ImageView) findViewById(R.id.ivDisplayIcon);
 
-		if(trigger == 0){
+		if(trigger == Common.TRIGGER_TIME){
 			icon.setImageResource(R.drawable.time);
 			tvTrigger.setText(task.time + " | " + task.date);
-		} else if (trigger == 1) {
+		} else if (trigger == Common.TRIGGER_LOCATION) {
 			icon.setImageResource(R.drawable.location);
 			// coordinates are cut to at most six characters for display
 			String lat = task.lat + "";
@@ -76,10 +76,10 @@ public class ActivityDisplayTask extends Activity {
 			String lng = task.lng + "";
 			lng = lng.substring(0, Math.min(6, lng.length()));
 			tvTrigger.setText("Lt: " + lat + " Lg: " + lng);
-		} else if (trigger == 2) {
+		} else if (trigger == Common.TRIGGER_CONTACT) {
 			icon.setImageResource(R.drawable.contact);
 			tvTrigger.setText(DBAdapter.getNameWithId(this, task.contact));
-		} else if (trigger == 3) {
+		} else if (trigger == Common.TRIGGER_NETWORK) {
 			icon.setImageResource(R.drawable.network);
 			tvTrigger.setText(task.network);
 		}

@@ -144,7 +144,7 @@ public class ActivityEditTask extends Activity {
 					myIntent.putExtra("time", task.time);
 				}
 				   
-				startActivityForResult(myIntent, 0);
+				startActivityForResult(myIntent, Common.REQUEST_TIME);
 				// Set on opening the picker, even if the picker is then cancelled.
 				taskModified = true;
 			}
@@ -160,7 +160,7 @@ public class ActivityEditTask extends Activity {
 					myIntent.putExtra("lng", task.lng);
 					myIntent.putExtra("radius", task.radius);
 				}
-				startActivityForResult(myIntent, 1);
+				startActivityForResult(myIntent, Common.REQUEST_LOCATION);
 				taskModified = true;
 			}
 		});
@@ -171,7 +171,7 @@ public class ActivityEditTask extends Activity {
 				cancelDelete();
 				if (hasTelephony()) {
 					Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, Common.REQUEST_CONTACT);
 					taskModified = true;
 				} else {
 					AlertDialog dialog = new AlertDialog.Builder(ActivityEditTask.this)
@@ -198,7 +198,7 @@ public class ActivityEditTask extends Activity {
 			public void onClick(View v) {
 				cancelDelete();
 				Intent myIntent = new Intent(ActivityEditTask.this, ActivityTriggerNetwork.class);   
-				startActivityForResult(myIntent, 3);
+				startActivityForResult(myIntent, Common.REQUEST_NETWORK);
 				taskModified = true;
 			}
 		});
@@ -547,9 +547,9 @@ public class ActivityEditTask extends Activity {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// Request codes 0 to 3 match the ones passed by the time, location, contact and network
+		// The request codes match the ones passed by the time, location, contact and network
 		// buttons. A cancelled sub-activity leaves the task unchanged.
-		if(requestCode == 0)
+		if(requestCode == Common.REQUEST_TIME)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -559,7 +559,7 @@ public class ActivityEditTask extends Activity {
 				task.setDate(date);
 				fillTriggers();
 			}
-		} else if(requestCode == 1) {
+		} else if(requestCode == Common.REQUEST_LOCATION) {
 			if (resultCode == RESULT_OK) {
 				double lat = data.getDoubleExtra("lat", 0.0);
 				double lng = data.getDoubleExtra("lng", 0.0);
@@ -569,7 +569,7 @@ public class ActivityEditTask extends Activity {
 				task.setLocation(lat, lng, direction, radius);
 				fillTriggers();
 			}
-		} else if(requestCode == 2) {
+		} else if(requestCode == Common.REQUEST_CONTACT) {
 			if (resultCode == RESULT_OK) {
 				Uri contactData = data.getData();
 				Cursor c = managedQuery(contactData, null, null, null, null);
@@ -580,7 +580,7 @@ public class ActivityEditTask extends Activity {
 				}
 				fillTriggers();
 			}
-		} else if(requestCode == 3) {
+		} else if(requestCode == Common.REQUEST_NETWORK) {
 			if (resultCode == RESULT_OK) {
 				String network = data.getStringExtra("network");
 				task.setNetwork(network);

@@ -223,7 +223,7 @@ public class ActivityTriggers extends Activity {
     }
 
     /**
-     * Request codes 0-3 select the matching branch in onActivityResult.
+     * Each picker's Common.REQUEST_* code selects the matching branch in onActivityResult.
      */
     private void loadTimeIntent() {
         Intent intent = new Intent(this, ActivityTriggerTime.class);
@@ -233,7 +233,7 @@ public class ActivityTriggers extends Activity {
             intent.putExtra("date", task.date);
             intent.putExtra("time", task.time);
         }
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, Common.REQUEST_TIME);
     }
 
     private void loadLocationIntent() {
@@ -243,13 +243,13 @@ public class ActivityTriggers extends Activity {
             intent.putExtra("lng", task.lng);
             intent.putExtra("radius", task.radius);
         }
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Common.REQUEST_LOCATION);
     }
 
     private void loadContactIntent() {
         if (hasTelephony()) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, Common.REQUEST_CONTACT);
         } else {
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle("Not Available")
@@ -270,7 +270,7 @@ public class ActivityTriggers extends Activity {
 
     private void loadNetworkIntent() {
         Intent intent = new Intent(this, ActivityTriggerNetwork.class);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Common.REQUEST_NETWORK);
     }
 
     private void checkCheckboxes() {
@@ -325,7 +325,7 @@ public class ActivityTriggers extends Activity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // See which child activity is calling us back.
-        if (requestCode == 0) { // Time activity
+        if (requestCode == Common.REQUEST_TIME) { // Time activity
             if (resultCode == RESULT_OK) {
                 // Get the result
                 String time = data.getStringExtra("time");
@@ -335,7 +335,7 @@ public class ActivityTriggers extends Activity {
                 task.setDate(date);
 
             }
-        } else if (requestCode == 1) { // Location Activity
+        } else if (requestCode == Common.REQUEST_LOCATION) { // Location Activity
             if (resultCode == RESULT_OK) {
                 // Get the result
                 lat = data.getDoubleExtra("lat", 0.0);
@@ -346,7 +346,7 @@ public class ActivityTriggers extends Activity {
                 task.setLocation(lat, lng, direction, radius);
 
             }
-        } else if (requestCode == 2) { // Contact Activity
+        } else if (requestCode == Common.REQUEST_CONTACT) { // Contact Activity
             if (resultCode == RESULT_OK) {
                 // Get the result
                 Uri contactData = data.getData();
@@ -357,7 +357,7 @@ public class ActivityTriggers extends Activity {
                     task.setContact(id);
                 }
             }
-        } else if (requestCode == 3) { // Network Activity
+        } else if (requestCode == Common.REQUEST_NETWORK) { // Network Activity
             if (resultCode == RESULT_OK) {
                 // Get the result
                 String network = data.getStringExtra("network");

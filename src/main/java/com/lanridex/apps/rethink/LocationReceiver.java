@@ -69,7 +69,7 @@ class LocationReceiver implements LocationListener {
 
 				// The check is inclusive: a task exactly at its radius notifies.
 				if (distance[0] <= radius && notifiedSet.contains(t.id) == false) {
-					Common.displayNotification(mContext, t, 1);
+					Common.displayNotification(mContext, t, Common.TRIGGER_LOCATION);
 					
 					notifiedSet.add(t.id);
 					

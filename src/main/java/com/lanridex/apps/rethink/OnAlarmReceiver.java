@@ -21,8 +21,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 		Cursor task = mDbAdapter.fetchTask(id);
 		if (task.moveToFirst()) {
 			Task t = new Task(task);
-			// Trigger 0 is used for alarms; LocationReceiver passes 1.
-			Common.displayNotification(context, t, 0);
+			Common.displayNotification(context, t, Common.TRIGGER_TIME);
 		}
 		task.close();
 		

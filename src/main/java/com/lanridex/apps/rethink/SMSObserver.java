@@ -60,7 +60,7 @@ class SMSObserver extends ContentObserver {
 	            	if (cursor.moveToFirst()) {
 	        			do {
 	        				Task current_task = new Task(cursor);
-	        				Common.displayNotification(mContext, current_task, 2);
+	        				Common.displayNotification(mContext, current_task, Common.TRIGGER_CONTACT);
 	        			} while (cursor.moveToNext());
 	                }
 	            	cursor.close();

@@ -42,7 +42,7 @@ public class WifiReceiver extends BroadcastReceiver {
                     do {
                     		// One notification is shown for each task tied to this SSID.
                     		Task t = new Task(tasks);
-                    		Common.displayNotification(context, t,3);
+                    		Common.displayNotification(context, t, Common.TRIGGER_NETWORK);
                     } while (tasks.moveToNext());
                 }
                 tasks.close();				
