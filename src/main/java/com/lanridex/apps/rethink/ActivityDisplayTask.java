@@ -51,7 +51,7 @@ public class ActivityDisplayTask extends Activity {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			task = (Task) extras.getParcelable("task");
+			task = extras.getParcelable("task");
 			trigger = extras.getInt("trigger");
 		} else {
 			finish();

@@ -277,10 +277,8 @@ public class ActivityEditTask extends Activity {
 	 * True when the device reports either GSM or CDMA telephony.
 	 */
 	private boolean hasTelephony() {
-		boolean ret = false;
-		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_GSM)) ret = true; 
-		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_CDMA)) return true; 
-		return ret;
+		return getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_GSM)
+				|| getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_CDMA);
 	}
 	
 	private void showIsDoneDialog() {
@@ -475,11 +473,9 @@ public class ActivityEditTask extends Activity {
 			animateButtonsOut();
 		} else {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				int drawable = R.drawable.btn_del_confirm;
-				animateDelete(drawable);
+				animateDelete(R.drawable.btn_del_confirm);
 			} else {
-				int drawable = R.drawable.btn_del_confirm_land;
-				animateDeleteLand(drawable);
+				animateDeleteLand(R.drawable.btn_del_confirm_land);
 			}
 			btnDeleteConfirm = true;
 		}
@@ -525,11 +521,9 @@ public class ActivityEditTask extends Activity {
 	private void cancelDelete() {
 		if (btnDeleteConfirm) {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				int drawable = R.drawable.btn_del;
-				animateDelete(drawable);
+				animateDelete(R.drawable.btn_del);
 			} else {
-				int drawable = R.drawable.btn_del_land;
-				animateDeleteLand(drawable);
+				animateDeleteLand(R.drawable.btn_del_land);
 			}
 			btnDeleteConfirm = false;
 		}

@@ -388,7 +388,7 @@ public class ActivityTriggerTime extends Activity implements ViewSwitcher.ViewFa
         if( hour==0 )
             hour = 12;
         mSwitchHour.setText(String.valueOf(hour));
-        mSwitchMinute.setText(String.valueOf((cal.get(Calendar.MINUTE))));
+        mSwitchMinute.setText(String.valueOf(cal.get(Calendar.MINUTE)));
         mSwitchAmpm.setText(ampms);
     }
 
@@ -401,7 +401,7 @@ public class ActivityTriggerTime extends Activity implements ViewSwitcher.ViewFa
 
         String retrn = null;
         if (i == 0) {
-            retrn = ("Jan");
+            retrn = "Jan";
             prevMnth = i;
         }
         if (i == 1)

@@ -25,8 +25,7 @@ public class CalendarSync {
 		// Nothing is pushed unless the preference is on; it defaults to off.
 		boolean enabled = prefs.getBoolean("prefCalendarSync",false);
 		if (enabled) {
-			DBAdapter mDbAdapter;
-			mDbAdapter = new DBAdapter(context);
+			DBAdapter mDbAdapter = new DBAdapter(context);
 			mDbAdapter.open();
 			// Only dated, unfinished tasks with sync 0 are returned, so a task pushed once is
 			// skipped on later runs because pushEvent stores its event id.

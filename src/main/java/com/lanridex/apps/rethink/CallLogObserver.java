@@ -42,11 +42,9 @@ class CallLogObserver extends ContentObserver{
         	mDbAdapter = new DBAdapter(mContext);
     		mDbAdapter.open();
         	Set<String> callerIds = getIdWithNumber(callTarget);
-        	String targetId = "";
         	for (String callerId : callerIds) {
-        		targetId = callerId;
-        		if (targetId != "" && targetId != null) {
-	        		Cursor ci = mDbAdapter.getTasksWithContactId(targetId);
+        		if (callerId != "" && callerId != null) {
+	        		Cursor ci = mDbAdapter.getTasksWithContactId(callerId);
 	        		if (ci.moveToFirst()) {
 	        			do {
 	        				Task t = new Task(ci);

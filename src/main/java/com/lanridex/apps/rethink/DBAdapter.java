@@ -186,21 +186,15 @@ public class DBAdapter {
 	}
 	
 	public Cursor getTasksWithContactId(String contactId) {
-		Cursor c =
-				mDb.query(DATABASE_TABLE, mColumns, "contact = ? AND " + KEY_DONE +"<>1", new String[] { contactId }, null, null, null);
-		return c;
+		return mDb.query(DATABASE_TABLE, mColumns, "contact = ? AND " + KEY_DONE +"<>1", new String[] { contactId }, null, null, null);
 	}
 	
 	public Cursor getTasksWithSSID(String ssid) {
-		Cursor c =
-				mDb.query(DATABASE_TABLE, mColumns, "network = ? AND " + KEY_DONE +"<>1", new String[] { ssid }, null, null, null);
-		return c;
+		return mDb.query(DATABASE_TABLE, mColumns, "network = ? AND " + KEY_DONE +"<>1", new String[] { ssid }, null, null, null);
 	}
 	
 	public Cursor getTasksWithLocation() {
-		Cursor c =
-				mDb.query(DATABASE_TABLE, mColumns, KEY_LAT +" not NULL AND " + KEY_DONE +"<>1", null, null, null, null);
-		return c;
+		return mDb.query(DATABASE_TABLE, mColumns, KEY_LAT +" not NULL AND " + KEY_DONE +"<>1", null, null, null, null);
 	}
 	
 	public int getTasksWithLocationCount() {
@@ -268,13 +262,11 @@ public class DBAdapter {
 	 * Dated, unfinished tasks not yet pushed to the calendar (sync 0).
 	 */
 	public Cursor getTasksWithDate() {
-		Cursor c =
-				mDb.query(DATABASE_TABLE, mColumns, 
+		return mDb.query(DATABASE_TABLE, mColumns, 
 						KEY_DATE +" not NULL AND " + 
 						KEY_SYNC +"=0 AND " + 
 						KEY_DONE +"<>1"
 						, null, null, null, null);
-		return c;
 	}
 	
 	/**

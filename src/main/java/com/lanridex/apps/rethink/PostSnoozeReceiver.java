@@ -16,7 +16,7 @@ public class PostSnoozeReceiver extends BroadcastReceiver {
         // With no extras, task stays null and trigger stays 0. displayNotification is still called
         // with those values.
         if (bundle != null) {
-            task = (Task) bundle.getParcelable("task");
+            task = bundle.getParcelable("task");
             trigger = bundle.getInt("trigger");
         }
         

@@ -45,7 +45,7 @@ public class Task implements Parcelable {
 		description = task;
 		SimpleDateFormat datesdf = new SimpleDateFormat("yyyy-MM-dd", Locale.UK);
 		SimpleDateFormat timesdf = new SimpleDateFormat("hh:mm a", Locale.UK);
-		java.util.Date now = new Date();
+		Date now = new Date();
 		dateadded = datesdf.format(now);
 		timeadded = timesdf.format(now);
 	}
@@ -54,7 +54,7 @@ public class Task implements Parcelable {
 	 * Needs every named column in the cursor row. priority is not read, so it stays 0.
 	 */
 	public Task(Cursor cursor) {
-		int _id = (cursor.getInt(cursor.getColumnIndex("id")));
+		int _id = cursor.getInt(cursor.getColumnIndex("id"));
 		String _task = cursor.getString(cursor.getColumnIndex("task"));
 		String _date = cursor.getString(cursor.getColumnIndex("date"));
 		String _time = cursor.getString(cursor.getColumnIndex("time"));
@@ -65,13 +65,13 @@ public class Task implements Parcelable {
 		double _radius = cursor.getDouble(cursor.getColumnIndex("radius"));
 
 		// contact is read as an int and widened to long by setContact.
-		int _contact = (cursor.getInt(cursor.getColumnIndex("contact")));
+		int _contact = cursor.getInt(cursor.getColumnIndex("contact"));
 		String _network = cursor.getString(cursor.getColumnIndex("network"));
 
 		String _dateadded = cursor.getString(cursor.getColumnIndex("dateadded"));
 		String _timeadded = cursor.getString(cursor.getColumnIndex("timeadded"));
 
-		int _done = (cursor.getInt(cursor.getColumnIndex("done")));
+		int _done = cursor.getInt(cursor.getColumnIndex("done"));
 
 		this.id = _id;
 		this.setTask(_task);

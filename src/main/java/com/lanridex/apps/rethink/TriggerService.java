@@ -45,7 +45,6 @@ public class TriggerService extends Service {
 		return null;
 	}
 
-	@SuppressWarnings({ "static-access" })
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 	    super.onStartCommand(intent, flags, startId);
@@ -124,7 +123,7 @@ public class TriggerService extends Service {
 		// A fixed request code and the same Intent let cancel() match the alarm set in the other
 		// branch.
 		PendingIntent pi = PendingIntent.getBroadcast(this, 129001, i, 0);	
-	    AlarmManager alarmManager = (AlarmManager)getSystemService(this.ALARM_SERVICE);
+	    AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 	    
 		// And update when they come in if interval set to 0 with Location Listeners
 		mLocationManager=(LocationManager)getApplicationContext().getSystemService(LOCATION_SERVICE);
