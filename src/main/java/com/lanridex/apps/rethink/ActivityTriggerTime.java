@@ -47,8 +47,8 @@ public class ActivityTriggerTime extends Activity implements ViewSwitcher.ViewFa
     public static int year = 1819710, day = 1819710, month = 1819710, am_pm = 1819710,
             hour= 1819710, minute= 1819710;
     /**
-     * Remembers whether the last month drawn was January (0) or December (11), which sort() uses
-     * to decide which way to roll when it gets 12.
+     * Remembers whether the last month drawn was January (0) or December (11), which monthName()
+     * uses to decide which way to roll when it gets 12.
      */
     int prevMnth;
 
@@ -381,7 +381,7 @@ public class ActivityTriggerTime extends Activity implements ViewSwitcher.ViewFa
                 cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY),
                 cal.get(Calendar.MINUTE));
         mSwitchDay.setText(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
-        mSwitchMonth.setText(sort(cal.get(Calendar.MONTH)));
+        mSwitchMonth.setText(monthName(cal.get(Calendar.MONTH)));
         mSwitchYear.setText(String.valueOf(cal.get(Calendar.YEAR)));
         CharSequence ampms = ampm(cal.get(Calendar.AM_PM));
         int hour = cal.get(Calendar.HOUR);
@@ -397,7 +397,7 @@ public class ActivityTriggerTime extends Activity implements ViewSwitcher.ViewFa
      * prevMnth, redraws through update(), and returns null. It also returns null for any value
      * outside 0-12.
      */
-    private CharSequence sort(int i) {
+    private CharSequence monthName(int i) {
 
         String retrn = null;
         if (i == 0) {
